@@ -1,0 +1,52 @@
+package IxreNor;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class RecordBitStream extends BitStream {
+    public RecordBitStream() {
+        this(300);
+    }
+
+    public RecordBitStream(int length) {
+        // The buffer is never under 300 bytes.
+        super(new byte[length < 300 ? 300 : length]);
+    }
+
+    public void load() {
+        try {
+            RecordStore r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
+
+            int x = r.getNumRecords();
+            // An empty store receives the current buffer as record 1. Otherwise the buffer is
+            // replaced by record 1.
+            if (x == 0) {
+                r.addRecord(data, 0, data.length);
+            } else {
+                data = r.getRecord(1);
+            }
+
+            r.closeRecordStore();
+        } catch (RecordStoreException e) {
+            // Store errors are ignored and the buffer stays as it was.
+            return;
+        }
+    }
+    
+    public void save() {
+        try {
+            RecordStore r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
+
+            int x = r.getNumRecords();
+            if (x == 0) {
+                r.addRecord(data, 0, data.length);
+            } else {
+                r.setRecord(1, data, 0, data.length);
+            }
+
+            r.closeRecordStore();
+        } catch (RecordStoreException e) {
+            return;
+        }
+    }
+}
