@@ -11,12 +11,16 @@ public abstract class BaseCanvas extends FullCanvas {
      * While set, paint shows only "Loading...".
      */
     public static volatile boolean loading = false;
+    /**
+     * True while a Dialog is up; cleared when it closes, before its result is handed on.
+     */
+    public static volatile boolean dialogActive = false;
     private static volatile int state;
 
     protected void paint(Graphics graphics) {
         if (loading == true) {
-            Renderer.clearRect(graphics, 0, 0, super.getWidth(), super.getHeight());
-            Renderer.drawText(graphics, "Loading...", 0, 0, 20, (Image) null);
+            TextRenderer.fillBox(graphics, 0, 0, super.getWidth(), super.getHeight());
+            TextRenderer.drawText(graphics, "Loading...", 0, 0, 20, (Image) null);
         }
 
     }

@@ -45,11 +45,11 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
             if (visibleRows == 0) {
                 // Zero means not yet measured. Rows fit in the box height less 10, one line pitch
                 // (lineHeight + 1) each: boxHeight 60 with lineHeight 9 gives 50 / 10 = 5.
-                visibleRows = (boxHeight - 10) / (GameTopLevel.lineHeight() + 1);
+                visibleRows = (boxHeight - 10) / (GameTopLevel.fontHeight() + 1);
                 cursorIndex = 0;
             }
 
-            ready = GameState.drawSplash(graphics, expanded | infoVisible);
+            ready = PuzzleScreen.drawSplash(graphics, expanded | infoVisible);
             if (expanded) {
                 lastVisible = scrollOffset + visibleRows;
                 // The loop below is inclusive, so up to visibleRows + 1 items are drawn. The last
@@ -66,9 +66,9 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
                     // ">>" binds looser than "-", so the whole free width is halved. With boxWidth
                     // 100, charWidth 6 and a 4-char item: (98 - 24) >> 1 = 37, so x = originX +
                     // 38.
-                    int x = originX + 1 + (boxWidth - 2 - GameTopLevel.charWidth() * items[i].length() >> 1);
-                    int y = originY + 8 + (i - scrollOffset) * (GameTopLevel.lineHeight() + 1);
-                    Renderer.drawText(graphics, items[i], x, y, 20, (Image) null);
+                    int x = originX + 1 + (boxWidth - 2 - GameTopLevel.fontWidth() * items[i].length() >> 1);
+                    int y = originY + 8 + (i - scrollOffset) * (GameTopLevel.fontHeight() + 1);
+                    TextRenderer.drawText(graphics, items[i], x, y, 20, (Image) null);
                 }
             }
 
@@ -80,15 +80,15 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
 
                 String line;
 
-                line = GameTopLevel.getInstance().infoTitle;
-                int textX = originX + 1 + (boxWidth - 2 - GameTopLevel.charWidth() * line.length() >> 1);
-                int textY = originY + 4 + 0 * (GameTopLevel.lineHeight() + 1);
-                Renderer.drawText(graphics, line, textX, textY, 20, null);
+                line = GameTopLevel.getApp().infoTitle;
+                int textX = originX + 1 + (boxWidth - 2 - GameTopLevel.fontWidth() * line.length() >> 1);
+                int textY = originY + 4 + 0 * (GameTopLevel.fontHeight() + 1);
+                TextRenderer.drawText(graphics, line, textX, textY, 20, null);
 
-                line = GameTopLevel.getInstance().infoText;
-                textX = originX + 1 + (boxWidth - 2 - GameTopLevel.charWidth() * line.length() >> 1);
-                textY = originY + 4 + 2 * (GameTopLevel.lineHeight() + 1);
-                Renderer.drawText(graphics, line, textX, textY, 20, null);
+                line = GameTopLevel.getApp().infoText;
+                textX = originX + 1 + (boxWidth - 2 - GameTopLevel.fontWidth() * line.length() >> 1);
+                textY = originY + 4 + 2 * (GameTopLevel.fontHeight() + 1);
+                TextRenderer.drawText(graphics, line, textX, textY, 20, null);
             }
 
             // Without real commands the soft-key labels are painted here. This waits until the
@@ -105,8 +105,8 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
                     graphics.fillRect(posX, posY, super.getWidth(), super.getHeight());
                 }
 
-                Renderer.drawText(graphics, leftCommand.getLabel(), posX, posY, 20, null);
-                Renderer.drawText(graphics, rightCommand.getLabel(), super.getWidth() - GameTopLevel.charWidth() * rightCommand.getLabel().length(), posY, 20, null);
+                TextRenderer.drawText(graphics, leftCommand.getLabel(), posX, posY, 20, null);
+                TextRenderer.drawText(graphics, rightCommand.getLabel(), super.getWidth() - GameTopLevel.fontWidth() * rightCommand.getLabel().length(), posY, 20, null);
             }
         } else {
             super.paint(graphics);
@@ -117,9 +117,9 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
     private void drawCursor(Graphics graphics) {
         // The highlight is 5 px wider than the item text, centred the same way, and starts 1 px
         // above the text row.
-        int x = originX + (boxWidth - 2 - (GameTopLevel.charWidth() * items[cursorIndex].length() + 5) >> 1);
-        int y = originY + 8 - 1 + (cursorIndex - scrollOffset) * (GameTopLevel.lineHeight() + 1);
-        graphics.fillRect(x, y, GameTopLevel.charWidth() * items[cursorIndex].length() + 5, GameTopLevel.lineHeight() + 1);
+        int x = originX + (boxWidth - 2 - (GameTopLevel.fontWidth() * items[cursorIndex].length() + 5) >> 1);
+        int y = originY + 8 - 1 + (cursorIndex - scrollOffset) * (GameTopLevel.fontHeight() + 1);
+        graphics.fillRect(x, y, GameTopLevel.fontWidth() * items[cursorIndex].length() + 5, GameTopLevel.fontHeight() + 1);
     }
 
     public void refresh() {
@@ -201,7 +201,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
 
                 // Stored before the screen switch so takeSelection can read it afterwards.
                 selectedValue = itemValues[cursorIndex];
-                GameTopLevel.switchScreen(2);
+                GameTopLevel.switchScene(2);
             } else {
                 infoVisible = !infoVisible;
             }
@@ -260,7 +260,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
      * Clears the shared statics, so showMenu must be called again before the next MenuScreen.
      */
     public void release() {
-        GameState.resetSplash();
+        PuzzleScreen.resetSplash();
         super.releaseAll(items);
 
         items = null;

@@ -140,7 +140,7 @@ public final class PuzzleScreen extends BaseCanvas {
     public static void startGame() {
         ResourceLoader.beginLoad();
         resetRecordState();
-        GameTopLevel.getApp().getRecords().seek(1144);
+        GameTopLevel.getApp().getRecords().seekBit(1144);
         GameTopLevel.getApp().getRecords().writeBits(1, 1);
         prepareRecord();
         SoundPlayer.loadSamples(2);
@@ -218,6 +218,9 @@ public final class PuzzleScreen extends BaseCanvas {
                 openMenu();
                 GameTopLevel.switchScene(2);
             }
+        } else if (state == 60) {
+            // Energy ran out in play: the game-over screen follows.
+            GameTopLevel.switchScene(encodeState(1019));
         } else {
             openMenu();
             GameTopLevel.switchScene(2);
@@ -284,7 +287,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 highScoreLevels = new int[3];
                 bits.load();
                 bits.rewind();
-                bits.seek(800);
+                bits.seekBit(800);
                 for (int i = 0; i < 3; i++) {
                     highScores[i] = bits.readInt();
                     highScoreLevels[i] = bits.readInt();
@@ -757,7 +760,7 @@ public final class PuzzleScreen extends BaseCanvas {
         if (pressedAction == 257) {
             String[] page = new String[]{exitTitle, exitText};
             Dialog.showDialog(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight, "", true, page, null);
-            result = TextRenderer.sceneCode(59);
+            result = Dialog.dialogCode(59);
         }
         // Energy at or below zero overrides an exit code from the same frame.
         if (energy <= 0) {
@@ -766,7 +769,7 @@ public final class PuzzleScreen extends BaseCanvas {
             GameTopLevel.backdrop().setColor(1, 255, 255, 255);
             GameTopLevel.backdrop().apply();
             Dialog.showDialog(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight, "", true, page, null);
-            result = TextRenderer.sceneCode(60);
+            result = Dialog.dialogCode(60);
             ResourceLoader.endLoad();
         }
         if (hurtCooldown > 0) hurtCooldown--;
@@ -1406,7 +1409,7 @@ public final class PuzzleScreen extends BaseCanvas {
         RecordBitStream bits = GameTopLevel.getApp().getRecords();
         bits.load();
         bits.rewind();
-        bits.seek(800);
+        bits.seekBit(800);
         int[] scores = new int[3];
         int[] levels = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -1424,7 +1427,7 @@ public final class PuzzleScreen extends BaseCanvas {
             }
         }
         bits.rewind();
-        bits.seek(800);
+        bits.seekBit(800);
         for (int i = 0; i < 3; i++) {
             bits.writeInt(scores[i]);
             bits.writeInt(levels[i]);
@@ -1436,7 +1439,7 @@ public final class PuzzleScreen extends BaseCanvas {
     public static boolean readFlag() {
         RecordBitStream bits = GameTopLevel.getApp().getRecords();
         bits.load();
-        bits.seek(144);
+        bits.seekBit(144);
         return bits.readBits(8) == 0;
     }
 
@@ -1474,7 +1477,7 @@ public final class PuzzleScreen extends BaseCanvas {
             case 8: {
                 RecordBitStream bits = GameTopLevel.getApp().getRecords();
                 bits.load();
-                bits.seek(144);
+                bits.seekBit(144);
                 // This is the same position readFlag reads.
                 bits.writeBits(selectedOption, 8);
                 bits.save();

@@ -26,7 +26,7 @@ public final class SoundPlayer implements SoundListener
     public static void loadSamples(int start) {
         listener = new SoundPlayer();
 
-        ResourceLoader r = ResourceLoader.open(start);
+        ResourceLoader r = ResourceLoader.openStream(start);
 
         // The first int is skipped and the second is the sample count. Each sample is then an int
         // length followed by that many bytes.
@@ -47,7 +47,7 @@ public final class SoundPlayer implements SoundListener
 
     public static void play(int index) {
         // When the flag is false, playing stops instead.
-        if (GameState.readFlag()) {
+        if (PuzzleScreen.readFlag()) {
             s = new Sound(data[index], Sound.FORMAT_TONE);
             s.setSoundListener(listener);
             s.play(1);

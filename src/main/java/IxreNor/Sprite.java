@@ -119,8 +119,8 @@ public final class Sprite {
             switch (variant) {
             case 0: //top
                 posX = -width;
-                posY = GameState.topY;
-                velX = GameState.scaleToWidth((short)frameData[i + 10]);
+                posY = PuzzleScreen.yOffset;
+                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
@@ -131,16 +131,16 @@ public final class Sprite {
                 // kind 2 with width 20 gives 42 + 11 = 53.
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
                 posY = -height;
-                velX = GameState.topY;
-                velY = GameState.scaleToPlayHeight((short)frameData[i + 10]);
+                velX = PuzzleScreen.yOffset;
+                velY = PuzzleScreen.scaleToPlayHeight((short)frameData[i + 10]);
                 animFrame = animFirst;
                 animLength = animSecond;
                 break;
 
             case 1:
                 posX = GameTopLevel.screenWidth;
-                posY = GameState.topY;
-                velX = GameState.scaleToWidth((short) -frameData[i + 10]);
+                posY = PuzzleScreen.yOffset;
+                velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
                 animFrame = animLeft;
                 animLength = animRight;
@@ -148,7 +148,7 @@ public final class Sprite {
             }
             // Every entry path of a row ends at its column centre.
             targetX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-            targetY = GameState.topY;
+            targetY = PuzzleScreen.yOffset;
             break;
 
         case 4:
@@ -157,8 +157,8 @@ public final class Sprite {
             switch (variant) {
             case 0: //middle
                 posX = -width;
-                posY = GameState.topY + (GameState.slotEndY - height) + 2;
-                velX = GameState.scaleToWidth((short)frameData[i + 10]);
+                posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
+                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
@@ -166,17 +166,17 @@ public final class Sprite {
 
             case 2:
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-                posY = GameState.topY - height + 2;
+                posY = PuzzleScreen.yOffset - height + 2;
                 velX = 0;
-                velY = GameState.scaleToPlayHeight((short)frameData[i + 10]);
+                velY = PuzzleScreen.scaleToPlayHeight((short)frameData[i + 10]);
                 animFrame = animUp;
                 animLength = animDown;
                 break;
 
             case 1:
                 posX = GameTopLevel.screenWidth;
-                posY = GameState.topY + (GameState.slotEndY - height) + 2;
-                velX = GameState.scaleToWidth((short) -frameData[i + 10]);
+                posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
+                velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
                 animFrame = animLeft;
                 animLength = animRight;
@@ -184,7 +184,7 @@ public final class Sprite {
 
             case 4:
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-                posY = GameState.topY + (GameState.slotEndY - height) + 2;
+                posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
                 velX = 0;
                 velY = 0;
                 animFrame = animUp;
@@ -192,7 +192,7 @@ public final class Sprite {
                 break;
             }
             targetX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-            targetY = GameState.topY + (GameState.slotEndY - height) + 2;
+            targetY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
             break;
 
         case 7:
@@ -201,8 +201,8 @@ public final class Sprite {
             switch (variant) {
             case 0: //bottom
                 posX = -width;
-                posY = GameState.topY + (GameState.playHeight - height);
-                velX = GameState.scaleToWidth((short)frameData[i + 10]);
+                posY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
+                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
@@ -210,29 +210,29 @@ public final class Sprite {
 
             case 3:
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-                posY = GameState.topY + GameState.playHeight;
+                posY = PuzzleScreen.yOffset + PuzzleScreen.playHeight;
                 velX = 0;
-                velY = GameState.scaleToPlayHeight((short) -frameData[i + 10]);
+                velY = PuzzleScreen.scaleToPlayHeight((short) -frameData[i + 10]);
                 animFrame = animFirst;
                 animLength = animSecond;
                 break;
 
             case 1:
                 posX = GameTopLevel.screenWidth;
-                posY = GameState.topY + (GameState.playHeight - height);
-                velX = GameState.scaleToWidth((short) -frameData[i + 10]);
+                posY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
+                velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
                 animFrame = animLeft;
                 animLength = animRight;
                 break;
             }
             targetX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
-            targetY = GameState.topY + (GameState.playHeight - height);
+            targetY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
             break;
         }
 
         // Speed up by 50% and halve the shot delay when menuSelection is 1
-        if (GameState.menuSelection == 1) {
+        if (PuzzleScreen.menuSelection == 1) {
             // ">> 1" rounds toward negative infinity: 4 becomes 6, and -3 becomes -5.
             velX += velX >> 1;
             velY += velY >> 1;
@@ -253,16 +253,16 @@ public final class Sprite {
         int offX = (animFrame * width);
         int offY = 0;
 
-        Renderer.drawRegion(g, frames[frameIndex], posX, posY, 20, offX, 0, width, height, 0);
+        TextRenderer.drawRegion(g, frames[frameIndex], posX, posY, 20, offX, 0, width, height, 0);
 
         if (delay == 0)
         {
             int ballX = posX + hitX, ballY = posY + hitY;
 
             if (kind < 7) {
-                GameState.drawShot(g, ballX, ballY, true);
+                PuzzleScreen.drawIcon(g, ballX, ballY, true);
             } else {
-                GameState.drawShot(g, ballX, ballY, false);
+                PuzzleScreen.drawIcon(g, ballX, ballY, false);
             }
 
             c_damage(frameData[frameIndex * 13 + 11]);
@@ -271,7 +271,7 @@ public final class Sprite {
 
     private static void c_damage(byte strength) {
         // Integer third: strength 9 deals 6, and 10 deals 7.
-        GameState.damageEnergy(strength - strength / 3);
+        PuzzleScreen.damageEnergy(strength - strength / 3);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class Sprite {
                 } else {
                     // Middle-row sprites with variant 2 vanish instead of retreating.
                     kind = 0;
-                    GameState.enemiesLeft--;
+                    PuzzleScreen.enemiesLeft--;
                 }
             } else {
                 // Once delay reaches 0 it is set back to 1, so it hits 0 again on the next update.
@@ -360,9 +360,9 @@ public final class Sprite {
             animFrame = currentAnim;
         }
 
-        if (posX <= -width || posX >= GameTopLevel.screenWidth || posY <= -height || posY >= GameState.playHeight) {
+        if (posX <= -width || posX >= GameTopLevel.screenWidth || posY <= -height || posY >= PuzzleScreen.playHeight) {
             kind = 0;
-            GameState.enemiesLeft--;
+            PuzzleScreen.enemiesLeft--;
         }
     }
 
@@ -377,7 +377,7 @@ public final class Sprite {
         if (slotX < 0) {
             slotX = 0;
         }
-        int slotY = centerY / ((GameState.playHeight + 18) / 3);
+        int slotY = centerY / ((PuzzleScreen.playHeight + 18) / 3);
         if (slotY > 2) {
             slotY = 2;
         }
@@ -399,16 +399,16 @@ public final class Sprite {
         // Each hit on a sprite with non-negative hit offsets adds 10, or 20 when menuSelection is
         // not 0.
         if (hitX >= 0 && hitY >= 0) {
-            if (GameState.menuSelection == 0) {
-                GameState.bonus += 10;
+            if (PuzzleScreen.menuSelection == 0) {
+                PuzzleScreen.bonus += 10;
             } else {
-                GameState.bonus += 20;
+                PuzzleScreen.bonus += 20;
             }
         }
 
         if (health <= 0) {
             kind = 0;
-            GameState.enemiesLeft--;
+            PuzzleScreen.enemiesLeft--;
             // Only (-1, -1) records pay their bonus on death.
             if (hitX != -1 || hitY != -1) {
                 return;
@@ -416,36 +416,36 @@ public final class Sprite {
 
             switch (bonus) {
             case 1:
-                GameState.bonus += 100;
+                PuzzleScreen.bonus += 100;
                 break;
 
             case 2:
-                GameState.bombs++;
-                if (GameState.bombs > 9) {
-                    GameState.bombs = 9;
+                PuzzleScreen.bombs++;
+                if (PuzzleScreen.bombs > 9) {
+                    PuzzleScreen.bombs = 9;
                 }
 
-                GameState.clampScrollLimit();
+                PuzzleScreen.clampScrollLimit();
                 break;
 
             case 3:
-                GameState.energy += 20;
-                if (GameState.energy > 100) {
-                    GameState.energy = 100;
+                PuzzleScreen.energy += 20;
+                if (PuzzleScreen.energy > 100) {
+                    PuzzleScreen.energy = 100;
                 }
 
-                GameState.clampScrollLimit();
+                PuzzleScreen.clampScrollLimit();
                 break;
 
             case 4:
-                GameState.energy -= 30;
-                GameState.clampScrollLimit();
-                GameState.clearSlots(false);
+                PuzzleScreen.energy -= 30;
+                PuzzleScreen.clampScrollLimit();
+                PuzzleScreen.clearSlots(false);
                 // The penalty returns before the popup, so none is shown.
                 return;
             }
 
-            GameState.setPopupStyle(bonus, posX + (width >> 1), posY + (height >> 1));
+            PuzzleScreen.setPopupStyle(bonus, posX + (width >> 1), posY + (height >> 1));
         }
     }
 }
