@@ -68,8 +68,16 @@ public final class GameTopLevel extends MIDlet implements Runnable {
         loop = null;
     }
 
+    /**
+     * Stops the loop and releases the screen, whose state is static and so would outlive the
+     * suite.
+     */
     protected void destroyApp(boolean unconditional) {
         loop = null;
+        if (current != null) {
+            current.release();
+            current = null;
+        }
     }
 
     /**
@@ -107,7 +115,6 @@ public final class GameTopLevel extends MIDlet implements Runnable {
             }
         }
         if (code == 7) {
-            current.release();
             app.destroyApp(true);
             app.notifyDestroyed();
             return;
