@@ -99,6 +99,10 @@ public final class GameTopLevel extends MIDlet implements Runnable {
      */
     void frame() {
         BaseCanvas screen = current;
+        // None once the suite has ended while this frame was due.
+        if (screen == null) {
+            return;
+        }
         screen.repaint();
         screen.serviceRepaints();
         screen.refresh();
