@@ -165,7 +165,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
 
     /**
      * BACK-type commands (show, hide) toggle the list. Any other type commits the highlighted item
-     * when expanded, otherwise it toggles the info panel.
+     * and closes the list when expanded, otherwise it toggles the info panel.
      */
     public void commandAction(Command command, Displayable label) {
         if (command.getCommandType() == Command.BACK) {
@@ -199,7 +199,9 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
                     removeCommand(cancelCommand);
                 }
 
-                // Stored before the screen switch so takeSelection can read it afterwards.
+                // Stored before the screen switch so takeSelection can read it afterwards. Closed
+                // first, so a paint that comes after the switch released the items draws no list.
+                expanded = false;
                 selectedValue = itemValues[cursorIndex];
                 GameTopLevel.switchScene(2);
             } else {
