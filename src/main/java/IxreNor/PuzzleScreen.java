@@ -987,7 +987,7 @@ public final class PuzzleScreen extends BaseCanvas {
     public int scrollLayer(Image image, int offset, int distance) {
         switch (scrollDirection) {
             case 0:
-                if ((offset -= distance) <= -image.getWidth()) offset = 0;
+                if ((offset -= distance) <= -image.getWidth()) offset += image.getWidth();
                 break;
             case 1:
                 if ((offset += distance) >= 0) offset -= image.getWidth();
@@ -1081,8 +1081,8 @@ public final class PuzzleScreen extends BaseCanvas {
 
     public void drawCursorHit(Graphics g) {
         if (hitX >= 0) {
-            cursorX -= 7;
-            cursorY -= 6;
+            hitX -= 7;
+            hitY -= 6;
             TextRenderer.drawRegion(g, spriteSheet, hitX, hitY, 20, 63, 6, 14, 12, 0);
             hitX = -1;
         }
@@ -1235,8 +1235,8 @@ public final class PuzzleScreen extends BaseCanvas {
         // The heading shows the level one-based.
         resultLabels[0] = sb.append(resultLabels[0]).append(" ").append(level + 1).toString();
         charWidth = 0;
-        // Only labels 2 and 3 set the column width; label 1 is not measured.
-        for (int i = 2; i < resultLabels.length; i++) {
+        // Labels 1 to 3 set the column width; label 0 is the heading.
+        for (int i = 1; i < resultLabels.length; i++) {
             if (resultLabels[i].length() > charWidth) charWidth = resultLabels[i].length();
         }
         frameCounter = 0;

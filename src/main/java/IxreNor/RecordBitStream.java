@@ -14,8 +14,9 @@ public final class RecordBitStream extends BitStream {
     }
 
     public void load() {
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
+            r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
 
             int x = r.getNumRecords();
             // An empty store receives the current buffer as record 1. Otherwise the buffer is
@@ -28,14 +29,16 @@ public final class RecordBitStream extends BitStream {
 
             r.closeRecordStore();
         } catch (RecordStoreException e) {
-            // Store errors are ignored and the buffer stays as it was.
+            // Store errors are ignored and the buffer stays as it was; an opened store is closed.
+            close(r);
             return;
         }
     }
     
     public void save() {
+        RecordStore r = null;
         try {
-            RecordStore r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
+            r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
 
             int x = r.getNumRecords();
             if (x == 0) {
@@ -46,7 +49,15 @@ public final class RecordBitStream extends BitStream {
 
             r.closeRecordStore();
         } catch (RecordStoreException e) {
+            close(r);
             return;
+        }
+    }
+
+    private static void close(RecordStore r) {
+        try {
+            if (r != null) r.closeRecordStore();
+        } catch (RecordStoreException e) {
         }
     }
 }

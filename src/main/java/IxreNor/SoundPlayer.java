@@ -10,15 +10,16 @@ public final class SoundPlayer implements SoundListener
     private static SoundPlayer listener;
     
     /**
-     * A stopped sound is released and dropped; play always builds a new one.
+     * A stopped sound is released, and dropped if it is still the current one; play always builds
+     * a new one.
      */
     public void soundStateChanged(Sound sound, int event)
     {
         switch (event)
         {
             case Sound.SOUND_STOPPED:
-                s.release();
-                s = null;
+                sound.release();
+                if (sound == s) s = null;
                 break;
         }
     }

@@ -131,7 +131,7 @@ public final class Sprite {
                 // kind 2 with width 20 gives 42 + 11 = 53.
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
                 posY = -height;
-                velX = PuzzleScreen.yOffset;
+                velX = 0;
                 velY = PuzzleScreen.scaleToPlayHeight((short)frameData[i + 10]);
                 animFrame = animFirst;
                 animLength = animSecond;

@@ -2,11 +2,13 @@ package IxreNor;
 
 import java.lang.reflect.Field;
 
+import com.nokia.mid.sound.Sound;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 public class SoundTest {
     @Test
@@ -26,6 +28,12 @@ public class SoundTest {
         p.key('5');
         p.frames(1);
         assertNotNull(sound.get(null));
+        // A sound that stops after the next has begun releases itself, not the one playing.
+        Sound shot = (Sound) sound.get(null);
+        SoundPlayer.play(0);
+        Object next = sound.get(null);
+        shot.stop();
+        assertSame(next, sound.get(null));
         SoundPlayer.stop();
         assertNull(sound.get(null));
     }

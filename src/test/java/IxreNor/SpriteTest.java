@@ -26,6 +26,7 @@ public class SpriteTest {
             s.kind = 0;
         }
         PuzzleScreen.menuSelection = 0;
+        PuzzleScreen.yOffset = 0;
         PuzzleScreen.enemiesLeft = 1;
         PuzzleScreen.bonus = 0;
     }
@@ -59,6 +60,9 @@ public class SpriteTest {
         Sprite pod = spawn(POD, 9, 0, 3);
         assertEquals(3, pod.bonus);
         assertEquals(20, pod.timer);
+        // With the top row raised, one that drops in from above still falls straight down.
+        PuzzleScreen.yOffset = -2;
+        assertArrayEquals(new int[] {18, -30, 0, 12, 18, -2}, motion(spawn(FIGHTER, 1, 2, 10)));
     }
 
     @Test
