@@ -445,13 +445,13 @@ public final class PuzzleScreen extends BaseCanvas {
         TextRenderer.drawText(g, menuLine2, GameTopLevel.screenWidth - menuLine2.length() * GameTopLevel.fontWidth() >> 1, 100, 20, null);
         TextRenderer.drawText(g, menuLine3, GameTopLevel.screenWidth - menuLine3.length() * GameTopLevel.fontWidth() >> 1, 110, 20, null);
         switch (pressedAction) {
-            case 1:
+            case UP:
                 menuSelection = 0;
                 break;
-            case 6:
+            case DOWN:
                 menuSelection = 1;
                 break;
-            case 8:
+            case FIRE:
             case 256: {
                 level = levelBase;
                 score = 0;
@@ -553,7 +553,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 hitY = -1;
                 // With bar heights 18 and 14, playHeight + 14 is screenHeight - 18, so limitY
                 // becomes playHeight unless the bar heights change.
-                if (playHeight + 14 > GameTopLevel.screenHeight) {
+                if (playHeight + bottomBarHeight > GameTopLevel.screenHeight) {
                     limitY = GameTopLevel.screenHeight;
                 } else {
                     limitY = playHeight;
@@ -693,15 +693,15 @@ public final class PuzzleScreen extends BaseCanvas {
 
     private int drawPlayfield(Graphics g) {
         int result = encodeState(1001);
-        // The game is paused while the message box is up. Key 35 closes it, and in the normal path
-        // below it opens it.
+        // The game is paused while the message box is up. The pound key closes it, and in the
+        // normal path below it opens it.
         if (showMessage) {
             int bx = GameTopLevel.screenWidth - message.length() * 6 >> 1;
             int by = GameTopLevel.screenHeight - 8 >> 1;
             TextRenderer.fillBox(g, bx - 2, by - 2, message.length() * 6 + 2, 10);
             g.drawRect(bx - 2, by - 2, message.length() * 6 + 2, 10);
             TextRenderer.drawText(g, message, bx, by, 20, null);
-            if (pressedAction == 35) showMessage = false;
+            if (pressedAction == KEY_POUND) showMessage = false;
             return result;
         }
         boolean scrolling = false;
@@ -745,18 +745,18 @@ public final class PuzzleScreen extends BaseCanvas {
         drawPopup(g);
 
         g.fillRect(0, 0, GameTopLevel.screenWidth, topBarHeight);
-        TextRenderer.drawRegion(g, headerImage, GameTopLevel.screenWidth - headerImage.getWidth() >> 1, 0, 20, 0, 0, GameTopLevel.screenWidth, 18, 0);
+        TextRenderer.drawRegion(g, headerImage, GameTopLevel.screenWidth - headerImage.getWidth() >> 1, 0, 20, 0, 0, GameTopLevel.screenWidth, topBarHeight, 0);
         if (level < 2) {
             drawSlots(g);
         }
-        drawFooter(g, 4);
+        drawFooter(g, footerRight);
         drawBottomBar(g);
 
         if (flashScreen) {
             g.fillRect(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight);
             flashScreen = false;
         }
-        if (pressedAction == 35) showMessage = true;
+        if (pressedAction == KEY_POUND) showMessage = true;
         if (pressedAction == 257) {
             String[] page = new String[]{exitTitle, exitText};
             Dialog.showDialog(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight, "", true, page, null);
@@ -907,26 +907,25 @@ public final class PuzzleScreen extends BaseCanvas {
             }
             // The slots form a 3x3 grid numbered row by row (lane % 3 is the column and lane / 3
             // the row, as drawSlots draws them). Directions and fire pick the edge middles and the
-            // centre. 49, 51, 55 and 57 equal the character codes of '1', '3', '7' and '9', the
-            // corners.
+            // centre, and the keys 1, 3, 7 and 9 the corners.
             int slot = -1;
             switch (pressedAction) {
-                case 1:
+                case UP:
                     slot = 1;
                     break;
-                case 2:
+                case LEFT:
                     slot = 3;
                     break;
-                case 5:
+                case RIGHT:
                     slot = 5;
                     break;
-                case 6:
+                case DOWN:
                     slot = 7;
                     break;
-                case 8:
+                case FIRE:
                     slot = 4;
                     break;
-                case 42:
+                case KEY_STAR:
                     if (bombs > 0) {
                         SoundPlayer.stop();
                         SoundPlayer.play(4);
@@ -934,16 +933,16 @@ public final class PuzzleScreen extends BaseCanvas {
                         clearSlots(true);
                     }
                     break;
-                case 49:
+                case KEY_NUM1:
                     slot = 0;
                     break;
-                case 51:
+                case KEY_NUM3:
                     slot = 2;
                     break;
-                case 55:
+                case KEY_NUM7:
                     slot = 6;
                     break;
-                case 57:
+                case KEY_NUM9:
                     slot = 8;
                     break;
                 default:
@@ -1163,7 +1162,7 @@ public final class PuzzleScreen extends BaseCanvas {
 
     public static void clampScrollLimit() {
         // With bar heights 18 and 14 this condition is false, so yOffset is left as is.
-        if (playHeight + 14 > GameTopLevel.screenHeight) yOffset = -2;
+        if (playHeight + bottomBarHeight > GameTopLevel.screenHeight) yOffset = -2;
     }
 
     public void drawBottomBar(Graphics g) {
@@ -1282,13 +1281,13 @@ public final class PuzzleScreen extends BaseCanvas {
 
         // bonus moves into score on frame 20 and bonusPoints on frame 40, or at once on a confirm
         // press. Clearing pressedAction keeps that same press from also leaving the screen below.
-        if (bonus != 0 && (frameCounter == 20 || pressedAction == 256 || pressedAction == 8)) {
+        if (bonus != 0 && (frameCounter == 20 || pressedAction == 256 || pressedAction == FIRE)) {
             bonusGiven = 1;
             score += bonus;
             bonus = 0;
             pressedAction = 0;
         }
-        if (bonusPoints != 0 && (frameCounter == 40 || pressedAction == 256 || pressedAction == 8)) {
+        if (bonusPoints != 0 && (frameCounter == 40 || pressedAction == 256 || pressedAction == FIRE)) {
             bonusGiven = 1;
             score += bonusPoints;
             bonusPoints = 0;
@@ -1323,7 +1322,7 @@ public final class PuzzleScreen extends BaseCanvas {
 
         // If nothing has been transferred yet, the first press only adds both amounts and sets
         // bonusGiven. A later press advances level.
-        if (pressedAction == 256 || pressedAction == 8) {
+        if (pressedAction == 256 || pressedAction == FIRE) {
             if (bonusGiven == 0) {
                 bonusGiven = 1;
                 score += bonusPoints;
@@ -1359,7 +1358,7 @@ public final class PuzzleScreen extends BaseCanvas {
         int result = encodeState(1001);
         g.fillRect(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight);
         g.drawImage(overlayImage, GameTopLevel.screenWidth - overlayImage.getWidth() >> 1, GameTopLevel.screenHeight - overlayImage.getHeight() >> 1, 20);
-        if (pressedAction == 256 || pressedAction == 8 || pressedAction == 257) {
+        if (pressedAction == 256 || pressedAction == FIRE || pressedAction == 257) {
             score += bonus;
             insertHighScore(level + 1, score);
             result = 2;
@@ -1383,7 +1382,7 @@ public final class PuzzleScreen extends BaseCanvas {
         g.fillRect(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight);
         g.drawImage(overlayImage, GameTopLevel.screenWidth - overlayImage.getWidth() >> 1, GameTopLevel.screenHeight - overlayImage.getHeight() >> 1, 20);
         if (introY > GameTopLevel.screenHeight / 2) introY--;
-        if (pressedAction == 256 || pressedAction == 8 || pressedAction == 257) {
+        if (pressedAction == 256 || pressedAction == FIRE || pressedAction == 257) {
             String[] page = new String[]{ResourceLoader.loadString(3, 4), " "};
             Dialog.showDialog(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight, "", true, page, null);
             result = Dialog.dialogCode(64);
@@ -1468,13 +1467,13 @@ public final class PuzzleScreen extends BaseCanvas {
         TextRenderer.drawText(g, ">", x, y + GameTopLevel.fontHeight() * (1 + selectedOption) + 3, 20, null);
 
         switch (pressedAction) {
-            case 1:
+            case UP:
                 if (selectedOption > 0) selectedOption--;
                 break;
-            case 6:
+            case DOWN:
                 if (selectedOption < 1) selectedOption++;
                 break;
-            case 8: {
+            case FIRE: {
                 RecordBitStream bits = GameTopLevel.getApp().getRecords();
                 bits.load();
                 bits.seekBit(144);
@@ -1499,7 +1498,7 @@ public final class PuzzleScreen extends BaseCanvas {
     }
 
     private void drawFooter(Graphics g, int side) {
-        int x = side == 0 ? 1 : GameTopLevel.screenWidth - 8;
+        int x = side == footerLeft ? 1 : GameTopLevel.screenWidth - 8;
         int y = GameTopLevel.screenHeight - 20;
         TextRenderer.drawRegion(g, footerImage, x, y, 20, 0, side, 7, 4, 0);
     }
