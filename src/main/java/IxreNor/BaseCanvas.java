@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public abstract class BaseCanvas extends FullCanvas {
     /**
@@ -18,9 +17,9 @@ public abstract class BaseCanvas extends FullCanvas {
     private static volatile int state;
 
     protected void paint(Graphics graphics) {
-        if (loading == true) {
+        if (loading) {
             TextRenderer.fillBox(graphics, 0, 0, super.getWidth(), super.getHeight());
-            TextRenderer.drawText(graphics, "Loading...", 0, 0, 20, (Image) null);
+            TextRenderer.drawText(graphics, "Loading...", 0, 0, 20, null);
         }
 
     }

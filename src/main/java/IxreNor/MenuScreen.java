@@ -68,7 +68,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
                     // 38.
                     int x = originX + 1 + (boxWidth - 2 - GameTopLevel.fontWidth() * items[i].length() >> 1);
                     int y = originY + 8 + (i - scrollOffset) * (GameTopLevel.fontHeight() + 1);
-                    TextRenderer.drawText(graphics, items[i], x, y, 20, (Image) null);
+                    TextRenderer.drawText(graphics, items[i], x, y, 20, null);
                 }
             }
 
@@ -193,7 +193,7 @@ public final class MenuScreen extends BaseCanvas implements CommandListener {
                 }
             }
         } else {
-            if (expanded == true) {
+            if (expanded) {
                 if (fullScreen) {
                     removeCommand(hideCommand);
                     removeCommand(cancelCommand);

@@ -600,7 +600,7 @@ public final class PuzzleScreen extends BaseCanvas {
         }
         // scriptPos now points past the frame indices at the first scroll distance, read as a
         // signed byte.
-        scrollRemaining = scaleToWidth((short) stageData[scriptPos]);
+        scrollRemaining = scaleToWidth(stageData[scriptPos]);
         scrollSpeed = 0;
         scrollAccel = 1;
     }
@@ -643,7 +643,7 @@ public final class PuzzleScreen extends BaseCanvas {
         int pos = 1;
         for (int i = 0; i < tileCount; i++) {
             tileTypes[i] = (byte) (data[pos] % 9);
-            tileX[i] = (short) data[pos + 1];
+            tileX[i] = data[pos + 1];
             // A zero x for any tile after the first places it flush. With direction 0 the offset
             // is the previous tile's width; with direction 1 it is minus the tile's own width.
             // This reads tileInfo, so loadTiles must have run first.
@@ -663,7 +663,7 @@ public final class PuzzleScreen extends BaseCanvas {
             } else {
                 tileX[i] = scaleToWidth(tileX[i]);
             }
-            tileY[i] = (short) data[pos + 2];
+            tileY[i] = data[pos + 2];
             tileY[i] = scaleToScreenHeight(tileY[i]);
             pos += 3;
         }
@@ -901,7 +901,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 }
                 // After a wave, scriptPos sits on the next distance byte, so the script alternates
                 // a distance, a wave size and that wave's spawn records.
-                scrollRemaining = scaleToWidth((short) stageData[scriptPos]);
+                scrollRemaining = scaleToWidth(stageData[scriptPos]);
                 scrollAccel = 1;
                 return 0;
             }

@@ -120,7 +120,7 @@ public final class Sprite {
             case 0: //top
                 posX = -width;
                 posY = PuzzleScreen.yOffset;
-                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
+                velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
@@ -132,7 +132,7 @@ public final class Sprite {
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
                 posY = -height;
                 velX = 0;
-                velY = PuzzleScreen.scaleToPlayHeight((short)frameData[i + 10]);
+                velY = PuzzleScreen.scaleToPlayHeight(frameData[i + 10]);
                 animFrame = animFirst;
                 animLength = animSecond;
                 break;
@@ -158,7 +158,7 @@ public final class Sprite {
             case 0: //middle
                 posX = -width;
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
-                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
+                velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
@@ -168,7 +168,7 @@ public final class Sprite {
                 posX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
                 posY = PuzzleScreen.yOffset - height + 2;
                 velX = 0;
-                velY = PuzzleScreen.scaleToPlayHeight((short)frameData[i + 10]);
+                velY = PuzzleScreen.scaleToPlayHeight(frameData[i + 10]);
                 animFrame = animUp;
                 animLength = animDown;
                 break;
@@ -202,7 +202,7 @@ public final class Sprite {
             case 0: //bottom
                 posX = -width;
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
-                velX = PuzzleScreen.scaleToWidth((short)frameData[i + 10]);
+                velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
                 animFrame = animUp;
                 animLength = animDown;
