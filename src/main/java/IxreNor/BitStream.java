@@ -71,7 +71,7 @@ public class BitStream {
     }
 
     public byte readBits(int count) {
-        int value = 0, bit = 0;
+        int value = 0;
         int byteIndex = bitPos / 8, bitOffset = bitPos % 8;
         ok = true;
         if (bitPos + count - 1 > bitLimit) {

@@ -437,7 +437,6 @@ public final class PuzzleScreen extends BaseCanvas {
         int result = encodeState(1001);
         g.fillRect(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight);
         g.drawImage(backgroundImage, GameTopLevel.screenWidth - backgroundImage.getWidth() >> 1, GameTopLevel.screenHeight - backgroundImage.getHeight() >> 1, 20);
-        g.setColor(0, 0, 0);
         g.setColor(181, 33, 0);
         // The highlight at 98 + 10 * selection sits behind the lines drawn at 100 and 110.
         g.fillRect(GameTopLevel.screenWidth / 8, 98 + 10 * menuSelection, GameTopLevel.screenWidth / 4 * 3, 10);
@@ -1054,7 +1053,7 @@ public final class PuzzleScreen extends BaseCanvas {
             int h = tileInfo[idx].fourth;
             if (x + w <= 0) return;
             // The tile's bottom sits on the bottom of the play area, shifted by tileY.
-            y = topBarHeight + playHeight - tileInfo[idx].fourth + tileY[i];
+            y = topBarHeight + playHeight - h + tileY[i];
             TextRenderer.drawRegion(g, tilesImage, x, y, 20, srcX, srcY, w, h, 0);
         }
     }

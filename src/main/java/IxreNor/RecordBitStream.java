@@ -18,10 +18,9 @@ public final class RecordBitStream extends BitStream {
         try {
             r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
 
-            int x = r.getNumRecords();
             // An empty store receives the current buffer as record 1. Otherwise the buffer is
             // replaced by record 1.
-            if (x == 0) {
+            if (r.getNumRecords() == 0) {
                 r.addRecord(data, 0, data.length);
             } else {
                 data = r.getRecord(1);
@@ -31,7 +30,6 @@ public final class RecordBitStream extends BitStream {
         } catch (RecordStoreException e) {
             // Store errors are ignored and the buffer stays as it was; an opened store is closed.
             close(r);
-            return;
         }
     }
     
@@ -40,8 +38,7 @@ public final class RecordBitStream extends BitStream {
         try {
             r = RecordStore.openRecordStore(ResourceLoader.recordStoreName, true);
 
-            int x = r.getNumRecords();
-            if (x == 0) {
+            if (r.getNumRecords() == 0) {
                 r.addRecord(data, 0, data.length);
             } else {
                 r.setRecord(1, data, 0, data.length);
@@ -50,7 +47,6 @@ public final class RecordBitStream extends BitStream {
             r.closeRecordStore();
         } catch (RecordStoreException e) {
             close(r);
-            return;
         }
     }
 

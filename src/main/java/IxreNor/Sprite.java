@@ -251,7 +251,6 @@ public final class Sprite {
      */
     public void draw(Graphics g) {
         int offX = (animFrame * width);
-        int offY = 0;
 
         TextRenderer.drawRegion(g, frames[frameIndex], posX, posY, 20, offX, 0, width, height, 0);
 
