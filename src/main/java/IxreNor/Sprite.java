@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One enemy in a 3x3 grid of slots; kind 0 means inactive. Frame records are 13 bytes: size, six
- * animation bytes, hit offsets, speed, shot strength and health.
+ * One enemy in a 3x3 grid of slots; kind 0 means inactive. Frame records are 13 bytes: size, the
+ * first frame and frame count of the leftward, rightward and stop animations, hit offsets, speed,
+ * shot strength and health.
  */
 public final class Sprite {
     public int kind = 0;
@@ -21,12 +22,12 @@ public final class Sprite {
     public int animLength;
     public byte width;
     public byte height;
-    public byte animLeft;
-    public byte animRight;
-    public byte animUp;
-    public byte animDown;
-    public byte animFirst;
-    public byte animSecond;
+    public byte leftAnim;
+    public byte leftAnimLength;
+    public byte rightAnim;
+    public byte rightAnimLength;
+    public byte stopAnim;
+    public byte stopAnimLength;
     public byte hitX;
     public byte hitY;
     public int timer;
@@ -81,12 +82,12 @@ public final class Sprite {
         i *= 13;
         width = frameData[i];
         height = frameData[i + 1];
-        animLeft = frameData[i + 2];
-        animRight = frameData[i + 3];
-        animUp = frameData[i + 4];
-        animDown = frameData[i + 5];
-        animFirst = frameData[i + 6];
-        animSecond = frameData[i + 7];
+        leftAnim = frameData[i + 2];
+        leftAnimLength = frameData[i + 3];
+        rightAnim = frameData[i + 4];
+        rightAnimLength = frameData[i + 5];
+        stopAnim = frameData[i + 6];
+        stopAnimLength = frameData[i + 7];
         hitX = frameData[i + 8];
         hitY = frameData[i + 9];
         health = frameData[i + 12];
@@ -122,8 +123,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset;
                 velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
-                animFrame = animUp;
-                animLength = animDown;
+                animFrame = rightAnim;
+                animLength = rightAnimLength;
                 break;
 
             case 2:
@@ -133,8 +134,8 @@ public final class Sprite {
                 posY = -height;
                 velX = 0;
                 velY = PuzzleScreen.scaleToPlayHeight(frameData[i + 10]);
-                animFrame = animFirst;
-                animLength = animSecond;
+                animFrame = stopAnim;
+                animLength = stopAnimLength;
                 break;
 
             case 1:
@@ -142,8 +143,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset;
                 velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
-                animFrame = animLeft;
-                animLength = animRight;
+                animFrame = leftAnim;
+                animLength = leftAnimLength;
                 break;
             }
             // Every entry path of a row ends at its column centre.
@@ -160,8 +161,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
                 velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
-                animFrame = animUp;
-                animLength = animDown;
+                animFrame = rightAnim;
+                animLength = rightAnimLength;
                 break;
 
             case 2:
@@ -169,8 +170,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset - height + 2;
                 velX = 0;
                 velY = PuzzleScreen.scaleToPlayHeight(frameData[i + 10]);
-                animFrame = animUp;
-                animLength = animDown;
+                animFrame = rightAnim;
+                animLength = rightAnimLength;
                 break;
 
             case 1:
@@ -178,8 +179,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
                 velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
-                animFrame = animLeft;
-                animLength = animRight;
+                animFrame = leftAnim;
+                animLength = leftAnimLength;
                 break;
 
             case 4:
@@ -187,8 +188,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.slotEndY - height) + 2;
                 velX = 0;
                 velY = 0;
-                animFrame = animUp;
-                animLength = animDown;
+                animFrame = rightAnim;
+                animLength = rightAnimLength;
                 break;
             }
             targetX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
@@ -204,8 +205,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
                 velX = PuzzleScreen.scaleToWidth(frameData[i + 10]);
                 velY = 0;
-                animFrame = animUp;
-                animLength = animDown;
+                animFrame = rightAnim;
+                animLength = rightAnimLength;
                 break;
 
             case 3:
@@ -213,8 +214,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + PuzzleScreen.playHeight;
                 velX = 0;
                 velY = PuzzleScreen.scaleToPlayHeight((short) -frameData[i + 10]);
-                animFrame = animFirst;
-                animLength = animSecond;
+                animFrame = stopAnim;
+                animLength = stopAnimLength;
                 break;
 
             case 1:
@@ -222,8 +223,8 @@ public final class Sprite {
                 posY = PuzzleScreen.yOffset + (PuzzleScreen.playHeight - height);
                 velX = PuzzleScreen.scaleToWidth((short) -frameData[i + 10]);
                 velY = 0;
-                animFrame = animLeft;
-                animLength = animRight;
+                animFrame = leftAnim;
+                animLength = leftAnimLength;
                 break;
             }
             targetX = (GameTopLevel.screenWidth / 3) * ((kind - 1) % 3) + ((GameTopLevel.screenWidth / 3) - width) / 2;
@@ -264,26 +265,26 @@ public final class Sprite {
                 PuzzleScreen.drawIcon(g, ballX, ballY, false);
             }
 
-            c_damage(frameData[frameIndex * 13 + 11]);
+            hitPlayer(frameData[frameIndex * 13 + 11]);
         }
     }
 
-    private static void c_damage(byte strength) {
+    private static void hitPlayer(byte strength) {
         // Integer third: strength 9 deals 6, and 10 deals 7.
         PuzzleScreen.damageEnergy(strength - strength / 3);
     }
 
     /**
-     * Moves toward the target. At the target it first switches to the animFirst sequence, then
+     * Moves toward the target. At the target it first switches to the stopAnim sequence, then
      * counts the timer down, then reverses out or is removed.
      */
     public void update() {
         if (posX == targetX && posY == targetY) {
             if (variant != 4) {
-                if (currentAnim != animFirst) {
-                    currentAnim = animFirst;
-                    animFrame = animFirst;
-                    animLength = animSecond;
+                if (currentAnim != stopAnim) {
+                    currentAnim = stopAnim;
+                    animFrame = stopAnim;
+                    animLength = stopAnimLength;
                     return;
                 } else {
                     timer--;
@@ -295,15 +296,15 @@ public final class Sprite {
                     velX = -velX;
                     velY = -velY;
                     if (velX < 0) {
-                        currentAnim = animLeft;
-                        animFrame = animLeft;
-                        animLength = animRight;
+                        currentAnim = leftAnim;
+                        animFrame = leftAnim;
+                        animLength = leftAnimLength;
                     }
 
                     if (velX > 0) {
-                        currentAnim = animUp;
-                        animFrame = animUp;
-                        animLength = animDown;
+                        currentAnim = rightAnim;
+                        animFrame = rightAnim;
+                        animLength = rightAnimLength;
                     }
 
                     posX = posX + velX;
@@ -343,15 +344,15 @@ public final class Sprite {
 
         if (++animFrame >= (currentAnim + animLength)) {
             if (variant == 4) {
-                currentAnim = animFirst;
-                animLength = animSecond;
+                currentAnim = stopAnim;
+                animLength = stopAnimLength;
             } else {
-                // After one pass of the first sequence its last frame is held: animFirst 4 with
-                // animSecond 3 becomes frame 6 for good.
-                if (currentAnim == animFirst && animSecond > 1) {
-                    animFirst += animSecond - 1;
-                    currentAnim = animFirst;
-                    animSecond = 1;
+                // After one pass of the stop sequence its last frame is held: stopAnim 4 with
+                // stopAnimLength 3 becomes frame 6 for good.
+                if (currentAnim == stopAnim && stopAnimLength > 1) {
+                    stopAnim += stopAnimLength - 1;
+                    currentAnim = stopAnim;
+                    stopAnimLength = 1;
                     animLength = 1;
                 }
             }

@@ -73,7 +73,7 @@ public class SpriteTest {
         }
         assertEquals(76, s.posX);
         s.update();
-        assertEquals(s.animFirst, s.currentAnim);
+        assertEquals(s.stopAnim, s.currentAnim);
         assertEquals(3, s.timer);
         s.update();
         s.update();
