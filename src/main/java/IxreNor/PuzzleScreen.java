@@ -36,7 +36,7 @@ public final class PuzzleScreen extends BaseCanvas {
     static byte layer2Index;
     static byte floorIndex;
     static byte stageIndex;
-    static byte lives;
+    static byte wavesLeft;
     static int scriptPos;
     static int scrollRemaining;
     static int scrollSpeed;
@@ -55,10 +55,10 @@ public final class PuzzleScreen extends BaseCanvas {
     public static int bottomBarHeight = 14;
     static int pendingSpawns;
     static int spawnDelay;
-    static int spawnType;
-    static int spawnValue;
-    static int spawnParam;
-    static int spawnParam2;
+    static int spawnRecord;
+    static int spawnKind;
+    static int spawnVariant;
+    static int spawnExtra;
     static int enemiesLeft;
     public static Sprite[] sprites;
     static Image floorImage;
@@ -85,8 +85,8 @@ public final class PuzzleScreen extends BaseCanvas {
     static int scrollOffset;
     static int hurtCooldown;
     static Image spriteSheet;
-    static int cursorX;
-    static int cursorY;
+    static int flashX;
+    static int flashY;
     static int hitX;
     static int hitY;
     /**
@@ -139,10 +139,10 @@ public final class PuzzleScreen extends BaseCanvas {
      */
     public static void startGame() {
         ResourceLoader.beginLoad();
-        resetRecordState();
+        loadRecords();
         GameTopLevel.getApp().getRecords().seekBit(1144);
         GameTopLevel.getApp().getRecords().writeBits(1, 1);
-        prepareRecord();
+        saveRecords();
         SoundPlayer.loadSamples(2);
         openMenu();
         columnLabel = ResourceLoader.loadString(4, 0);
@@ -239,7 +239,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 releaseMainMenu();
                 break;
             case 1018:
-                releaseContinue();
+                releaseEnd();
                 break;
             case 1019:
                 releaseGameOver();
@@ -271,7 +271,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 initMainMenu();
                 break;
             case 1018:
-                initContinue();
+                initEnd();
                 break;
             case 1019:
                 initGameOver();
@@ -365,7 +365,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 nextCode = drawMainMenu(g);
                 break;
             case 1018:
-                nextCode = drawContinue(g);
+                nextCode = drawEnd(g);
                 break;
             case 1019:
                 nextCode = drawGameOver(g);
@@ -546,8 +546,8 @@ public final class PuzzleScreen extends BaseCanvas {
                 // With playHeight 176, (158 / 3) * 2 = 104, plus 8 * 176 / 65 = 21, gives 125.
                 slotEndY = (playHeight - topBarHeight) / 3 * 2 + scaleToPlayHeight((short) 8);
                 playBottom = playHeight;
-                cursorX = -1;
-                cursorY = -1;
+                flashX = -1;
+                flashY = -1;
                 hitX = -1;
                 hitY = -1;
                 // With bar heights 18 and 14, playHeight + 14 is screenHeight - 18, so limitY
@@ -572,7 +572,7 @@ public final class PuzzleScreen extends BaseCanvas {
     public void loadStageData() {
         headerImage = ResourceLoader.loadImage(5);
         ResourceLoader stream = ResourceLoader.openStream(16 + (level - levelBase));
-        // The header holds scroll direction, layer indices, floor, tile set, lives and the spawn
+        // The header holds scroll direction, layer indices, floor, tile set, wave count and the spawn
         // frame count; frame indices start at byte 7.
         stageData = stream.readBytes(stream.size());
         scrollDirection = stageData[0];
@@ -580,7 +580,7 @@ public final class PuzzleScreen extends BaseCanvas {
         layer2Index = stageData[2];
         floorIndex = stageData[3];
         stageIndex = stageData[4];
-        lives = stageData[5];
+        wavesLeft = stageData[5];
         byte spawnCount = stageData[6];
         scriptPos = 7;
         Sprite.allocate(spawnCount);
@@ -739,8 +739,8 @@ public final class PuzzleScreen extends BaseCanvas {
         drawLowSlots(g);
         drawTiles(g);
         drawHighSlots(g);
-        drawCursorHit(g);
-        drawCursorFlash(g);
+        drawHitMark(g);
+        drawHurtFlash(g);
         drawPopup(g);
 
         g.fillRect(0, 0, GameTopLevel.screenWidth, topBarHeight);
@@ -811,10 +811,10 @@ public final class PuzzleScreen extends BaseCanvas {
         if (pendingSpawns > 0) {
             if (spawnDelay > 0) {
                 spawnDelay--;
-            } else if (isSlotTypeFree(spawnValue)) {
+            } else if (isSlotTypeFree(spawnKind)) {
                 for (int i = 0; i < 9; i++) {
                     if (sprites[i].kind == 0) {
-                        sprites[i].configure(spawnType, spawnValue, spawnParam, spawnParam2);
+                        sprites[i].configure(spawnRecord, spawnKind, spawnVariant, spawnExtra);
                         break;
                     }
                 }
@@ -824,15 +824,15 @@ public final class PuzzleScreen extends BaseCanvas {
                     // readers must stay in step.
                     spawnDelay = (stageData[scriptPos] & 0x0F) * 2;
                     if (spawnDelay == 0) spawnDelay = 1;
-                    spawnType = (stageData[scriptPos] & 0xF0) >> 4;
-                    spawnValue = stageData[scriptPos + 1] & 0x0F;
-                    spawnParam = (stageData[scriptPos + 1] & 0xF0) >> 4;
+                    spawnRecord = (stageData[scriptPos] & 0xF0) >> 4;
+                    spawnKind = stageData[scriptPos + 1] & 0x0F;
+                    spawnVariant = (stageData[scriptPos + 1] & 0xF0) >> 4;
                     scriptPos += 2;
-                    if (Sprite.isFixed(spawnType)) {
-                        spawnParam2 = stageData[scriptPos];
+                    if (Sprite.isFixed(spawnRecord)) {
+                        spawnExtra = stageData[scriptPos];
                         scriptPos++;
                     } else {
-                        spawnParam2 = 10;
+                        spawnExtra = 10;
                     }
                 }
             }
@@ -843,7 +843,7 @@ public final class PuzzleScreen extends BaseCanvas {
     }
 
     /**
-     * Returns 0 while scrolling, 1 while stopped for a wave and 2 once lives reaches zero;
+     * Returns 0 while scrolling, 1 while stopped for a wave and 2 once wavesLeft reaches zero;
      * drawPlayfield turns 2 into the result scene. Speed rises by scrollAccel each frame up to 8
      * and falls by one per frame on the way down.
      */
@@ -869,22 +869,22 @@ public final class PuzzleScreen extends BaseCanvas {
                 scriptPos += 2;
                 if (pendingSpawns > 0) {
                     // Each spawn record has two parts. In the first byte, the low nibble is the
-                    // delay, doubled with a minimum of 1 frame, and the high nibble is spawnType.
-                    // In the second byte, the low nibble is spawnValue and the high nibble is
-                    // spawnParam. A third byte follows only when Sprite.isFixed(spawnType);
-                    // otherwise spawnParam2 is 10. Reading more or fewer bytes misaligns every
+                    // delay, doubled with a minimum of 1 frame, and the high nibble is spawnRecord.
+                    // In the second byte, the low nibble is spawnKind and the high nibble is
+                    // spawnVariant. A third byte follows only when Sprite.isFixed(spawnRecord);
+                    // otherwise spawnExtra is 10. Reading more or fewer bytes misaligns every
                     // later record.
                     spawnDelay = (stageData[scriptPos] & 0x0F) * 2;
                     if (spawnDelay == 0) spawnDelay = 1;
-                    spawnType = (stageData[scriptPos] & 0xF0) >> 4;
-                    spawnValue = stageData[scriptPos + 1] & 0x0F;
-                    spawnParam = (stageData[scriptPos + 1] & 0xF0) >> 4;
+                    spawnRecord = (stageData[scriptPos] & 0xF0) >> 4;
+                    spawnKind = stageData[scriptPos + 1] & 0x0F;
+                    spawnVariant = (stageData[scriptPos + 1] & 0xF0) >> 4;
                     scriptPos += 2;
-                    if (Sprite.isFixed(spawnType)) {
-                        spawnParam2 = stageData[scriptPos];
+                    if (Sprite.isFixed(spawnRecord)) {
+                        spawnExtra = stageData[scriptPos];
                         scriptPos++;
                     } else {
-                        spawnParam2 = 10;
+                        spawnExtra = 10;
                     }
                 }
             }
@@ -894,8 +894,8 @@ public final class PuzzleScreen extends BaseCanvas {
             // This is checked right after updateSpawns, so a wave whose size byte is zero ends at
             // once.
             if (enemiesLeft == 0) {
-                lives--;
-                if (lives == 0) {
+                wavesLeft--;
+                if (wavesLeft == 0) {
                     return 2;
                 }
                 // After a wave, scriptPos sits on the next distance byte, so the script alternates
@@ -1077,7 +1077,7 @@ public final class PuzzleScreen extends BaseCanvas {
         }
     }
 
-    public void drawCursorHit(Graphics g) {
+    public void drawHitMark(Graphics g) {
         if (hitX >= 0) {
             hitX -= 7;
             hitY -= 6;
@@ -1086,10 +1086,10 @@ public final class PuzzleScreen extends BaseCanvas {
         }
     }
 
-    public void drawCursorFlash(Graphics g) {
-        if (cursorX >= 0) {
-            TextRenderer.drawRegion(g, spriteSheet, cursorX, cursorY, 20, 0, 0, 32, 32, 0);
-            cursorX = -1;
+    public void drawHurtFlash(Graphics g) {
+        if (flashX >= 0) {
+            TextRenderer.drawRegion(g, spriteSheet, flashX, flashY, 20, 0, 0, 32, 32, 0);
+            flashX = -1;
         }
     }
 
@@ -1112,7 +1112,7 @@ public final class PuzzleScreen extends BaseCanvas {
         }
     }
 
-    static void drawIcon(Graphics g, int x, int y, boolean full) {
+    static void drawShot(Graphics g, int x, int y, boolean full) {
         int srcX, srcY, w, h;
         if (full) {
             srcX = 32;
@@ -1132,10 +1132,10 @@ public final class PuzzleScreen extends BaseCanvas {
         // nextRandom may be negative, hence the sign flips. x ends in 0 to screenWidth - 33 and y
         // in 0 to playHeight - 33, which keeps the 32-pixel flash inside. Both sizes must exceed
         // 32 for the remainder to be defined.
-        cursorX = TextRenderer.nextRandom() % (GameTopLevel.screenWidth - 32);
-        cursorY = TextRenderer.nextRandom() % (playHeight - 32);
-        if (cursorX < 0) cursorX = -cursorX;
-        if (cursorY < 0) cursorY = -cursorY;
+        flashX = TextRenderer.nextRandom() % (GameTopLevel.screenWidth - 32);
+        flashY = TextRenderer.nextRandom() % (playHeight - 32);
+        if (flashX < 0) flashX = -flashX;
+        if (flashY < 0) flashY = -flashY;
         // The flash position is set on every hit, but energy drops only after the cooldown from
         // the last loss has run out. drawPlayfield counts the cooldown down by one each frame.
         if (hurtCooldown == 0) {
@@ -1365,18 +1365,18 @@ public final class PuzzleScreen extends BaseCanvas {
         return result;
     }
 
-    private void initContinue() {
+    private void initEnd() {
         overlayImage = ResourceLoader.loadImage(63);
         introY = GameTopLevel.screenHeight + 16;
         SoundPlayer.stop();
         SoundPlayer.play(7);
     }
 
-    public void releaseContinue() {
+    public void releaseEnd() {
         overlayImage = null;
     }
 
-    private int drawContinue(Graphics g) {
+    private int drawEnd(Graphics g) {
         int result = encodeState(1001);
         g.fillRect(0, 0, GameTopLevel.screenWidth, GameTopLevel.screenHeight);
         g.drawImage(overlayImage, GameTopLevel.screenWidth - overlayImage.getWidth() >> 1, GameTopLevel.screenHeight - overlayImage.getHeight() >> 1, 20);
@@ -1389,11 +1389,11 @@ public final class PuzzleScreen extends BaseCanvas {
         return result;
     }
 
-    static void resetRecordState() {
+    static void loadRecords() {
         GameTopLevel.getApp().getRecords().load();
     }
 
-    static void prepareRecord() {
+    static void saveRecords() {
         GameTopLevel.getApp().getRecords().save();
     }
 
@@ -1434,7 +1434,7 @@ public final class PuzzleScreen extends BaseCanvas {
         }
     }
 
-    public static boolean readFlag() {
+    public static boolean isSoundOn() {
         RecordBitStream bits = GameTopLevel.getApp().getRecords();
         bits.load();
         bits.seekBit(144);
@@ -1443,9 +1443,9 @@ public final class PuzzleScreen extends BaseCanvas {
 
     private void initOptionMenu() {
         backgroundImage = ResourceLoader.loadImage(7);
-        // readFlag is true when the stored byte is 0, which is what choosing the first option
+        // isSoundOn is true when the stored byte is 0, which is what choosing the first option
         // writes, so the highlight starts on the stored choice.
-        selectedOption = readFlag() ? 0 : 1;
+        selectedOption = isSoundOn() ? 0 : 1;
         optionTitle = ResourceLoader.loadString(1, 4);
         firstOption = ResourceLoader.loadString(3, 5);
         secondOption = ResourceLoader.loadString(3, 6);
@@ -1476,7 +1476,7 @@ public final class PuzzleScreen extends BaseCanvas {
                 RecordBitStream bits = GameTopLevel.getApp().getRecords();
                 bits.load();
                 bits.seekBit(144);
-                // This is the same position readFlag reads.
+                // This is the same position isSoundOn reads.
                 bits.writeBits(selectedOption, 8);
                 bits.save();
                 SoundPlayer.play(0);

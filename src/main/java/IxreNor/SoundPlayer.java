@@ -48,7 +48,7 @@ public final class SoundPlayer implements SoundListener
 
     public static void play(int index) {
         // When the flag is false, playing stops instead.
-        if (PuzzleScreen.readFlag()) {
+        if (PuzzleScreen.isSoundOn()) {
             s = new Sound(data[index], Sound.FORMAT_TONE);
             s.setSoundListener(listener);
             s.play(1);

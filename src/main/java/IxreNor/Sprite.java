@@ -260,9 +260,9 @@ public final class Sprite {
             int ballX = posX + hitX, ballY = posY + hitY;
 
             if (kind < 7) {
-                PuzzleScreen.drawIcon(g, ballX, ballY, true);
+                PuzzleScreen.drawShot(g, ballX, ballY, true);
             } else {
-                PuzzleScreen.drawIcon(g, ballX, ballY, false);
+                PuzzleScreen.drawShot(g, ballX, ballY, false);
             }
 
             hitPlayer(frameData[frameIndex * 13 + 11]);

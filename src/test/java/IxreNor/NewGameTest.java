@@ -29,7 +29,7 @@ public class NewGameTest {
         assertTrue(BaseCanvas.loading);
         p.until(() -> PuzzleScreen.stage == 92, 10);
         assertFalse(BaseCanvas.loading);
-        assertEquals(3, PuzzleScreen.lives);
+        assertEquals(3, PuzzleScreen.wavesLeft);
         assertEquals(100, PuzzleScreen.energy);
         assertEquals(9, PuzzleScreen.sprites.length);
     }

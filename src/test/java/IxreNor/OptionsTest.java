@@ -21,7 +21,7 @@ public class OptionsTest {
         p.key(Phone.FIVE);
         p.frames(1);
         assertTrue(p.screen() instanceof MenuScreen);
-        assertFalse(PuzzleScreen.readFlag());
+        assertFalse(PuzzleScreen.isSoundOn());
         SoundPlayer.play(3);
         assertNull(sound.get(null));
 
@@ -30,7 +30,7 @@ public class OptionsTest {
         p.frames(1);
         p.key(Phone.FIVE);
         p.frames(1);
-        assertTrue(PuzzleScreen.readFlag());
+        assertTrue(PuzzleScreen.isSoundOn());
         SoundPlayer.play(3);
         assertTrue(sound.get(null) != null);
     }

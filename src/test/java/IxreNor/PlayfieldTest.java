@@ -64,7 +64,7 @@ public class PlayfieldTest {
         PuzzleScreen.scrollRemaining = 176;
         PuzzleScreen.scrollSpeed = 0;
         PuzzleScreen.scrollAccel = 1;
-        PuzzleScreen.lives = 2;
+        PuzzleScreen.wavesLeft = 2;
         int travelled = 0;
         int frames = 0;
         while (play.updateScroll() == 0 && PuzzleScreen.scrollSpeed > 0) {
@@ -76,7 +76,7 @@ public class PlayfieldTest {
         assertTrue(frames < 40);
         // The empty wave ended at once: the next distance is read, and the last life ends the level.
         assertEquals(176, PuzzleScreen.scrollRemaining);
-        assertEquals(1, PuzzleScreen.lives);
+        assertEquals(1, PuzzleScreen.wavesLeft);
         PuzzleScreen.scrollAccel = 0;
         PuzzleScreen.scrollSpeed = 0;
         assertEquals(2, play.updateScroll());
@@ -90,7 +90,7 @@ public class PlayfieldTest {
         PuzzleScreen.damageEnergy(6);
         assertEquals(94, PuzzleScreen.energy);
         assertEquals(10, PuzzleScreen.hurtCooldown);
-        assertTrue(PuzzleScreen.cursorX >= 0 && PuzzleScreen.cursorX < 144);
+        assertTrue(PuzzleScreen.flashX >= 0 && PuzzleScreen.flashX < 144);
         PuzzleScreen.hurtCooldown = 0;
         PuzzleScreen.menuSelection = 1;
         PuzzleScreen.damageEnergy(6);

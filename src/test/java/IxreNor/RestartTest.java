@@ -26,7 +26,7 @@ public class RestartTest {
 
         p = new Phone("file");
         assertEquals(700, p.highScores()[0]);
-        assertFalse(PuzzleScreen.readFlag());
+        assertFalse(PuzzleScreen.isSoundOn());
     }
 
     static void delete(File f) {
